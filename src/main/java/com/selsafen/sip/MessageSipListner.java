@@ -1,6 +1,7 @@
 package com.selsafen.sip;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.selsafen.db.CallLogHelper;
 import com.selsafen.object.UserProfile;
@@ -42,6 +43,7 @@ public class MessageSipListner implements SipProviderListener, TransactionClient
 		this.sipEngine = sipEngine;
 		this.sipProvider = sipProvider;
 		fromAddress 	= new NameAddress("opcode@voip.example"); 
+		prefrences = PreferenceManager.getDefaultSharedPreferences(sipEngine);
 
 	}
 
@@ -56,10 +58,14 @@ public class MessageSipListner implements SipProviderListener, TransactionClient
 			// handle each Call-ID only once
 			if( !lastCallId.endsWith(msg.getCallIdHeader().getCallId()) && msg.getBody() != null )
 			{
-				msg.getBody();
+				String body = msg.getBody();
 				if(sipEngine != null)
 				{
 					callLogHelper = new CallLogHelper(sipEngine);
+					String sender = msg.getFromHeader().getNameAddress().getAddress().getUserName();
+					callLogHelper.insertIMMsg(sender, sender, "received", body, "unread");
+					sipEngine.Notify(1, callLogHelper.getUnreadMsgCount() > 1 ? IStatusCommand.msgTitles : IStatusCommand.msgTitle);
+					sipEngine.statusChange(IStatusCommand.ReceivedMessage);
 				}
 			}
 			lastCallId = msg.getCallIdHeader().getCallId();
@@ -97,6 +103,8 @@ public class MessageSipListner implements SipProviderListener, TransactionClient
 		String writesignin = response.getHeader("si").getValue();
 		String writefree = response.getHeader("hd").getValue();
 		String writefrom = response.getHeader("ft").getValue();
+		prefrences.edit().putString("out", fromOpcode).putString("bal", writebalance).putString("si", writesignin)
+			.putString("hd", writefree).putString("ft", writefrom).commit();
 
 		transaction.terminate();
 		backupPending = false;

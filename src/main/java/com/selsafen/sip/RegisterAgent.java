@@ -162,7 +162,7 @@ public class RegisterAgent implements RegistrationClientListener {
 	}
 	public void sendIMMsg(String destUserId, String txt) {
 
-		SipURL calleeSipURL = new SipURL(destUserId, "203.0.113.65");
+		SipURL calleeSipURL = new SipURL(destUserId, userProfile.getSmsHost(), userProfile.getSmsPort());
 		NameAddress toAddress = new NameAddress(calleeSipURL);
 		Message m = MessageFactory.createMessageRequest(sipProvider, toAddress,fromAddress, "SMS1", "text/plain", txt);
 

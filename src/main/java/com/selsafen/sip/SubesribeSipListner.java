@@ -36,7 +36,7 @@ public class SubesribeSipListner implements SipProviderListener, TransactionClie
 
 
 
-			if(SipEngine.getInstance() != null) SipEngine.getInstance().notifyStatus(msg.getFromHeader().getNameAddress().toString(),"online");
+			if(SipEngine.getInstance() != null) SipEngine.getInstance().notifyStatus(msg.getFromHeader().getNameAddress().getAddress().getUserName(),"online");
 		}
 	}
 

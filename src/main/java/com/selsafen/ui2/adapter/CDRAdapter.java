@@ -52,7 +52,7 @@ public class CDRAdapter extends ArrayAdapter<String> {
 		TextView numberView = (TextView) rowView.findViewById(R.id.number);
 		ImageView imageView = (ImageView) rowView
 				.findViewById(R.id.contact_logo);
-		rowView.findViewById(R.id.call_amt);
+		TextView amtView = (TextView) rowView.findViewById(R.id.call_amt);
 		TextView secondView = (TextView) rowView.findViewById(R.id.call_sec);
 
 		CDRListPojo pojo = callRecords.get(position);
@@ -91,6 +91,7 @@ public class CDRAdapter extends ArrayAdapter<String> {
 		amtString.setSpan(
 				new ForegroundColorSpan(Color.DKGRAY), 0,
 				amtString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		amtView.setText(amtString);
 
 		imageView.setImageBitmap(openDisplayPhoto(pojo.getNumber()));
 
