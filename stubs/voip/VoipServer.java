@@ -137,7 +137,7 @@ public class VoipServer extends Thread {
 		} else if (method.equals("SUBSCRIBE")) {
 			respond(msg, src, 200, "OK", "Expires: 3600\r\n", "");
 			request("NOTIFY", src, header(msg, "To") + ";tag=" + tag(), header(msg, "From"), newCallId(),
-					"Event: " + (bindings.containsKey(user) ? "presence" : "offline") + "\r\n", "");
+					"Event: " + (bindings.containsKey(user) ? "presence" : "offline") + "\r\nSubscription-State: active\r\n", "");
 		} else if (method.equals("INVITE"))
 			invite(msg, src);
 		else if (method.equals("CANCEL")) {
@@ -194,7 +194,7 @@ public class VoipServer extends Thread {
 	}
 
 	public void notify(String user, String from, String event) throws Exception {
-		request("NOTIFY", bindings.get(user), "<sip:" + from + "@127.0.0.1>;tag=" + tag(), "<sip:" + user + "@127.0.0.1>", newCallId(), "Event: " + event + "\r\n", "");
+		request("NOTIFY", bindings.get(user), "<sip:" + from + "@127.0.0.1>;tag=" + tag(), "<sip:" + user + "@127.0.0.1>", newCallId(), "Event: " + event + "\r\nSubscription-State: active\r\n", "");
 	}
 
 	public void subscribe(String user, String from) throws Exception {

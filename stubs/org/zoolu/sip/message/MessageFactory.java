@@ -28,6 +28,8 @@ public class MessageFactory {
 					SipProvider.headerFactory.createToHeader(to.address, null), vias, SipProvider.headerFactory.createMaxForwardsHeader(70));
 			if (contact != null)
 				request.addHeader(SipProvider.headerFactory.createContactHeader(contact.address));
+			if (method.equals(Request.NOTIFY))
+				request.addHeader(SipProvider.headerFactory.createSubscriptionStateHeader("active"));
 			if (body != null)
 				request.setContent(body, SipProvider.headerFactory.createContentTypeHeader(type.split("/")[0], type.split("/")[1]));
 			return new Message(request);
@@ -67,6 +69,8 @@ public class MessageFactory {
 				to.setTag(Integer.toHexString(((CallIdHeader) response.getHeader(CallIdHeader.NAME)).getCallId().hashCode()));
 			if (contact != null)
 				response.addHeader(SipProvider.headerFactory.createContactHeader(contact.address));
+			if (req.isSubscribe() && code / 100 == 2)
+				response.addHeader(SipProvider.headerFactory.createExpiresHeader(3600));
 			Message m = new Message(response);
 			m.serverTransaction = req.serverTransaction;
 			return m;

@@ -4,6 +4,7 @@ package org.zoolu.sip.provider;
 
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sip.ClientTransaction;
 import javax.sip.DialogTerminatedEvent;
@@ -42,6 +43,8 @@ public class SipProvider implements SipListener {
 	public javax.sip.SipProvider provider;
 	public String address;
 	public int port;
+	/** client transactions not yet ended */
+	public AtomicInteger pending = new AtomicInteger();
 	SipStack stack;
 	Hashtable<String, SipProviderListener> listeners = new Hashtable<String, SipProviderListener>();
 
@@ -83,7 +86,14 @@ public class SipProvider implements SipListener {
 		}
 	}
 
+	/** Closes, once the client transactions under way have ended (two seconds at most). */
 	public void halt() {
+		for (long end = System.currentTimeMillis() + 2000; pending.get() > 0 && System.currentTimeMillis() < end;)
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
 		stack.stop();
 		SipFactory.getInstance().resetFactory();
 	}

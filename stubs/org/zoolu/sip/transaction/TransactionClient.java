@@ -36,6 +36,7 @@ public class TransactionClient {
 	public void request() {
 		try {
 			transaction = provider.provider.getNewClientTransaction((Request) request.message);
+			provider.pending.incrementAndGet();
 			transaction.setApplicationData(this);
 			if (transaction.getDialog() != null && DialogState.CONFIRMED.equals(transaction.getDialog().getState()))
 				transaction.getDialog().sendRequest(transaction);
@@ -56,19 +57,20 @@ public class TransactionClient {
 
 	public void onResponse(Message response) {
 		int code = ((Response) response.message).getStatusCode();
-		if (listener == null)
-			return;
-		if (code < 200)
+		if (listener != null && code < 200)
 			listener.onTransProvisionalResponse(this, response);
-		else if (code < 300)
+		else if (listener != null && code < 300)
 			listener.onTransSuccessResponse(this, response);
-		else
+		else if (listener != null)
 			listener.onTransFailureResponse(this, response);
+		if (code >= 200)
+			provider.pending.decrementAndGet();
 	}
 
 	public void onTimeout() {
 		if (listener != null)
 			listener.onTransTimeout(this);
+		provider.pending.decrementAndGet();
 	}
 
 	/** The request again with Digest credentials, when the response is a challenge not yet answered: a new transaction to

@@ -80,6 +80,7 @@ public class SipEngine extends Service {
 			registerAgent.halt();
 			registerAgent.init();
 			registerAgent.register();
+			callAgent.userProfile = registerAgent.userProfile; // calls carry the fetched opcode too
 		} else if (status == IStatusCommand.REGISTER_SUCCESS && !subscribed) {
 			subscribed = true;
 			registerAgent.getOnlineContacts();
