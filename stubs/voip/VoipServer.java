@@ -74,6 +74,7 @@ public class VoipServer extends Thread {
 			else if (w[0].equals("message"))
 				server.message(w[1], w[2], w[3]);
 		}
+		server.join();
 	}
 
 	@Override

@@ -30,6 +30,10 @@ public class AppRule extends ExternalResource {
 	protected void before() throws Exception {
 		server = new VoipServer(5060, "1001:secret:4711:25.00", "1002:secret:4712:10.00");
 		server.start();
+		settings();
+	}
+
+	public static void settings() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("user", "1001")
 				.putString("password", "secret").putString("host", "127.0.0.1").commit();
 	}
