@@ -195,17 +195,20 @@ public class VoipServer extends Thread {
 	}
 
 	public void notify(String user, String from, String event) throws Exception {
-		request("NOTIFY", bindings.get(user), "<sip:" + from + "@127.0.0.1>;tag=" + tag(), "<sip:" + user + "@127.0.0.1>", newCallId(), "Event: " + event + "\r\nSubscription-State: active\r\n", "");
+		request(user, from, "NOTIFY", "Event: " + event + "\r\nSubscription-State: active\r\n", "");
 	}
 
 	public void subscribe(String user, String from) throws Exception {
-		request("SUBSCRIBE", bindings.get(user), "<sip:" + from + "@127.0.0.1>;tag=" + tag(), "<sip:" + user + "@127.0.0.1>", newCallId(),
-				"Event: presence\r\n", "");
+		request(user, from, "SUBSCRIBE", "Event: presence\r\n", "");
 	}
 
 	public void message(String user, String from, String text) throws Exception {
-		request("MESSAGE", bindings.get(user), "<sip:" + from + "@127.0.0.1>;tag=" + tag(), "<sip:" + user + "@127.0.0.1>", newCallId(),
-				"Content-Type: text/plain\r\n", text);
+		request(user, from, "MESSAGE", "Content-Type: text/plain\r\n", text);
+	}
+
+	/** A request outside any dialog from user "from" to a registered user. */
+	void request(String user, String from, String method, String extra, String body) throws IOException {
+		request(method, bindings.get(user), "<sip:" + from + "@127.0.0.1>;tag=" + tag(), "<sip:" + user + "@127.0.0.1>", newCallId(), extra, body);
 	}
 
 	void request(String method, InetSocketAddress target, String from, String to, String callId, String extra, String body) throws IOException {

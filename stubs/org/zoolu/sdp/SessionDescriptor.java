@@ -87,10 +87,10 @@ public class SessionDescriptor {
 			fields.add(((AttributeField) attribute).attribute);
 		try {
 			md.setAttributes(fields);
+			sd.getMediaDescriptions(true).add(md);
 		} catch (SdpException e) {
 			throw new IllegalStateException(e);
 		}
-		addMediaDescriptors(new Vector(java.util.Collections.singleton(new MediaDescriptor(md))));
 	}
 
 	@Override

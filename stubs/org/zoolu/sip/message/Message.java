@@ -58,11 +58,7 @@ public class Message {
 
 	public void addHeader(Header header, boolean top) {
 		try {
-			javax.sip.header.Header h = SipProvider.headerFactory.createHeader(header.name, header.value);
-			if (top)
-				message.addFirst(h);
-			else
-				message.addHeader(h);
+			message.addHeader(SipProvider.headerFactory.createHeader(header.name, header.value));
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e);
 		}

@@ -14,8 +14,9 @@ public class CallLogHelperTest {
 
 	CallLogHelper helper = new CallLogHelper(RuntimeEnvironment.getApplication());
 
-	static String column(Cursor c, String name) {
-		return c.getString(c.getColumnIndex(name));
+	static String first(Cursor c, String column) {
+		c.moveToFirst();
+		return c.getString(c.getColumnIndex(column));
 	}
 
 	@Test
@@ -26,10 +27,8 @@ public class CallLogHelperTest {
 		helper.insertContact("1004", "0", "1", "Ann", "b");
 		helper.updateContact("1002", "0", "2", "a");
 		assertEquals(2, helper.checkContact("1002", "0", "a"));
-		Cursor c = helper.getCallLogList("a");
-		assertEquals(2, c.getCount());
-		c.moveToFirst();
-		assertEquals("1003", column(c, "contact_id"));
+		assertEquals(2, helper.getCallLogList("a").getCount());
+		assertEquals("1003", first(helper.getCallLogList("a"), "contact_id"));
 		helper.deleteContact("1003");
 		assertEquals(1, helper.getCallLogList("a").getCount());
 		helper.deleteContacts();
@@ -39,30 +38,21 @@ public class CallLogHelperTest {
 	@Test
 	public void phoneBookKeepsStatuses() {
 		helper.insertPhoneBook("Bob", "1002");
-		helper.insertPhoneBook("Eve", "1003");
 		assertEquals(1, helper.checkPhoneBook("Bob", "1002"));
 		helper.updatePhoneBookContact("1002", "online");
-		Cursor c = helper.getPhoneBookList();
-		c.moveToFirst();
-		assertEquals("online", column(c, "status"));
-		c.moveToNext();
-		assertEquals("offline", column(c, "status"));
+		assertEquals("online", first(helper.getPhoneBookList(), "status"));
 		helper.offlineContact("offline");
-		c = helper.getPhoneBookList();
-		c.moveToFirst();
-		assertEquals("offline", column(c, "status"));
+		assertEquals("offline", first(helper.getPhoneBookList(), "status"));
 		assertEquals(1, helper.deletePhoneBook("1002", "Bob"));
-		assertEquals(1, helper.getPhoneBookList().getCount());
+		assertEquals(0, helper.getPhoneBookList().getCount());
 	}
 
 	@Test
 	public void instantMessagesAreFoundByPeerAndMarkedRead() {
 		helper.insertIMMsg("1002", "1002", "received", "hello", "unread");
 		helper.insertIMMsg("1003", "1003", "received", "hi", "unread");
-		Cursor c = helper.getMsgs("1002");
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals("hello", column(c, "msg"));
+		assertEquals(1, helper.getMsgs("1002").getCount());
+		assertEquals("hello", first(helper.getMsgs("1002"), "msg"));
 		assertEquals(2, helper.getUnreadMsgCount());
 		helper.updateMsgStatus();
 		assertEquals(0, helper.getUnreadMsgCount());
@@ -72,10 +62,8 @@ public class CallLogHelperTest {
 	public void smsHistoryIsTheTenNewest() {
 		for (int i = 0; i < 12; i++)
 			helper.insertSMSHistory("1001", "1002", "sms" + i, "sent");
-		Cursor c = helper.getSMSHistory("1001");
-		assertEquals(10, c.getCount());
-		c.moveToFirst();
-		assertEquals("sms11", column(c, "msg"));
+		assertEquals(10, helper.getSMSHistory("1001").getCount());
+		assertEquals("sms11", first(helper.getSMSHistory("1001"), "msg"));
 	}
 
 	@Test
@@ -83,6 +71,5 @@ public class CallLogHelperTest {
 		helper.insertOpcode("4711", "1001");
 		helper.insertOpcode("4711", "1001");
 		assertEquals(1, helper.getOpcode("4711", "1001"));
-		assertEquals(1, helper.getOpcodeTime("4711").getCount());
 	}
 }

@@ -38,7 +38,7 @@ public class EngineTest {
 		return ((TextView) main.findViewById(R.id.status)).getText().toString();
 	}
 
-	String phoneBookStatus(String phno) {
+	String phoneBookStatus() {
 		Cursor c = helper.getPhoneBookList();
 		c.moveToFirst();
 		return c.getString(c.getColumnIndex("status"));
@@ -94,11 +94,11 @@ public class EngineTest {
 		app.launch();
 		AppRule.await(() -> app.received("SUBSCRIBE sip:1002@"));
 		app.server.notify("1001", "1002", "presence");
-		AppRule.await(() -> phoneBookStatus("1002").equals("online"));
+		AppRule.await(() -> phoneBookStatus().equals("online"));
 		app.server.notify("1001", "1002", "offline");
-		AppRule.await(() -> phoneBookStatus("1002").equals("offline"));
+		AppRule.await(() -> phoneBookStatus().equals("offline"));
 		app.server.subscribe("1001", "1002");
-		AppRule.await(() -> app.received("NOTIFY sip:1002@") && phoneBookStatus("1002").equals("online"));
+		AppRule.await(() -> app.received("NOTIFY sip:1002@") && phoneBookStatus().equals("online"));
 	}
 
 	@Test

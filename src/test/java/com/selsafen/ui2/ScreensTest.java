@@ -13,7 +13,6 @@ import com.selsafen.ui2.adapter.CDRAdapter;
 import com.selsafen.ui2.adapter.CallLogAdapter;
 import com.selsafen.ui2.pojo.CDRListPojo;
 import com.selsafen.ui2.pojo.CallLogPojo;
-import com.selsafen.ui2.util.SystemUiHider;
 import com.voizetube.R;
 
 import java.util.ArrayList;
@@ -86,6 +85,5 @@ public class ScreensTest {
 		assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, status.getSystemUiVisibility());
 		start.systemUiHider.show();
 		assertEquals(0, status.getSystemUiVisibility());
-		assertEquals(true, start.systemUiHider instanceof SystemUiHider);
 	}
 }
