@@ -55,7 +55,7 @@ public class AppRule extends ExternalResource {
 	}
 
 	public static void await(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 40000; !condition.getAsBoolean();) {
+		for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean();) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

@@ -2,6 +2,8 @@ package com.selsafen.sip;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,7 +69,10 @@ public class CallTest {
 		int port = new SessionDescriptor(SipEngine.getInstance().callAgent.extendedCall.getLocalSessionDescriptor())
 				.getMediaDescriptor("audio").getMedia().getPort();
 		AppRule.await(() -> app.server.echoed.contains("0@" + port) && played.get() > 0);
+		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 		main.findViewById(R.id.hangup).performClick();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class EngineTest {
 			SipEngine.getInstance().registerAgent.onRegistrationFailure(null, null, null, c[0]);
 			AppRule.await(() -> status(main).equals(c[1]));
 		}
-		assertTrue(app.received("opcode: 4711")); // the server reset fetched the opcode again
+		AppRule.await(() -> app.server.received.stream().filter(m -> m.endsWith("\r\n\r\nopcode")).count() == 2); // the server reset fetched it again
 	}
 
 	@Test
