@@ -63,16 +63,20 @@ public class VoipServer extends Thread {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
 			String[] w = line.trim().split(" ", 4);
-			if (w[0].equals("call"))
-				server.call(w[1]);
-			else if (w[0].equals("bye"))
-				server.hangup();
-			else if (w[0].equals("notify"))
-				server.notify(w[1], w[2], w[3]);
-			else if (w[0].equals("subscribe"))
-				server.subscribe(w[1], w[2]);
-			else if (w[0].equals("message"))
-				server.message(w[1], w[2], w[3]);
+			try {
+				if (w[0].equals("call"))
+					server.call(w[1]);
+				else if (w[0].equals("bye"))
+					server.hangup();
+				else if (w[0].equals("notify"))
+					server.notify(w[1], w[2], w[3]);
+				else if (w[0].equals("subscribe"))
+					server.subscribe(w[1], w[2]);
+				else if (w[0].equals("message"))
+					server.message(w[1], w[2], w[3]);
+			} catch (Exception e) {
+				System.out.println("?? " + e + " (a command needs a registered user)");
+			}
 		}
 		server.join();
 	}
