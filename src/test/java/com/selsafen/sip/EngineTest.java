@@ -19,6 +19,8 @@ import com.selsafen.db.CallLogHelper;
 import com.selsafen.ui2.MainActivity;
 import com.voizetube.R;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +72,13 @@ public class EngineTest {
 
 	@Test
 	public void registrationResultsMapToStatuses() {
-		MainActivity main = app.launch();
-		String[][] cases = { { "404 Not Found", "Registration refused: check user and password" }, { "521 Reset", "Server reset" },
-				{ "522 Limit", "Limit exceeded" }, { "Timeout", "No answer from the server" } };
-		for (String[] c : cases) {
-			SipEngine.getInstance().registerAgent.onRegistrationFailure(null, null, null, c[0]);
-			AppRule.await(() -> status(main).equals(c[1]));
+		app.launch();
+		String[] results = { "404 Not Found", "521 Reset", "522 Limit", "Timeout" };
+		int[] statuses = { IStatusCommand.FORBIDDEN, IStatusCommand.ServerReset, IStatusCommand.LimitExceed, IStatusCommand.timeout };
+		for (int i = 0; i < results.length; i++) {
+			SipEngine.getInstance().registerAgent.onRegistrationFailure(null, null, null, results[i]);
+			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+			assertEquals(statuses[i], sent.get(sent.size() - 1).getIntExtra("status", 0));
 		}
 		AppRule.await(() -> app.server.received.stream().filter(m -> m.endsWith("\r\n\r\nopcode")).count() == 2); // the server reset fetched it again
 	}
