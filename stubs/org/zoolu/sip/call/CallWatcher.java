@@ -4,6 +4,7 @@ package org.zoolu.sip.call;
 
 import javax.sip.message.Request;
 
+import org.zoolu.sip.address.NameAddress;
 import org.zoolu.sip.message.Message;
 import org.zoolu.sip.provider.SipProvider;
 import org.zoolu.sip.provider.SipProviderListener;
@@ -19,8 +20,9 @@ public class CallWatcher implements SipProviderListener {
 
 	@Override
 	public void onReceivedMessage(SipProvider provider, Message invite) {
-		ExtendedCall call = new ExtendedCall(provider, invite.getToHeader().getNameAddress(), null, null, null, (CallListenerAdapter) listener);
+		NameAddress callee = invite.getToHeader().getNameAddress();
+		ExtendedCall call = new ExtendedCall(provider, callee, null, null, null, (CallListenerAdapter) listener);
 		call.incoming(invite);
-		listener.onNewIncomingCall(this, call, invite.getToHeader().getNameAddress(), invite.getFromHeader().getNameAddress(), invite.getBody(), invite);
+		listener.onNewIncomingCall(this, call, callee, invite.getFromHeader().getNameAddress(), invite.getBody(), invite);
 	}
 }

@@ -18,7 +18,6 @@ import org.zoolu.sip.transaction.TransactionClientListener;
 public class ExtendedCall extends Call implements TransactionClientListener, SipProviderListener {
 
 	SipProvider provider;
-	NameAddress from;
 	String user, realm, password;
 	CallListenerAdapter listener;
 	Message invite;
@@ -27,7 +26,6 @@ public class ExtendedCall extends Call implements TransactionClientListener, Sip
 
 	public ExtendedCall(SipProvider provider, NameAddress from, String user, String realm, String password, CallListenerAdapter listener) {
 		this.provider = provider;
-		this.from = from;
 		this.user = user;
 		this.realm = realm;
 		this.password = password;
