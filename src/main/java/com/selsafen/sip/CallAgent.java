@@ -70,6 +70,7 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 	}
 
 	public void acceptIncoming() {
+		isRTPStarted = true;
 		AudioControl.setCallMode();
 		this.initSessionDescriptor(null); 
 		SessionDescriptor local_sdp = null;

@@ -15,6 +15,7 @@ import com.selsafen.ui2.SettingsActivity;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.concurrent.FutureTask;
 
 import org.zoolu.sip.call.CallWatcher;
 import org.zoolu.sip.provider.SipProvider;
@@ -61,14 +62,18 @@ public class SipEngine extends Service {
 		messageSipListner.sendIMMsg(SettingsActivity.fetch_opcode, "opcode");
 	}
 
-	/** The local address of the interface that reaches the host. */
+	/** The local address of the interface that reaches the host, looked up off the main thread, which may not use the network. */
 	static String localAddress(String host, int port) {
-		try {
+		FutureTask<String> lookup = new FutureTask<String>(() -> {
 			DatagramSocket socket = new DatagramSocket();
 			socket.connect(InetAddress.getByName(host), port);
 			String address = socket.getLocalAddress().getHostAddress();
 			socket.close();
 			return address;
+		});
+		new Thread(lookup).start();
+		try {
+			return lookup.get();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -40,16 +40,25 @@ public class SettingsActivity extends PreferenceActivity {
 		userProfile.setUserName(prefs.getString("user", ""));
 		userProfile.setPassword(prefs.getString("password", ""));
 		userProfile.setHost(prefs.getString("host", ""));
-		userProfile.setPort(Integer.parseInt(prefs.getString("port", "5060")));
+		userProfile.setPort(port(prefs, "port"));
 		userProfile.setDisplayName(prefs.getString("display_name", ""));
 		userProfile.setRealm(prefs.getString("realm", ""));
 		userProfile.setSmsHost(prefs.getString("sms_host", userProfile.getHost()));
-		userProfile.setSmsPort(Integer.parseInt(prefs.getString("sms_port", "5060")));
+		userProfile.setSmsPort(port(prefs, "sms_port"));
 		userProfile.setOpCode(prefs.getString("out", ""));
 		fetch_opcode = userProfile.getUserName();
 		OPCODE_FETCH_IP = prefs.getString("opcode_host", userProfile.getHost());
 		OPCODE_FETCH_IP_Backup = prefs.getString("opcode_backup_host", userProfile.getHost());
 		mparam = prefs.getString("mparam", "");
 		return userProfile;
+	}
+
+	/** A port setting; 5060 where the field is cleared or holds no number. */
+	static int port(SharedPreferences prefs, String key) {
+		try {
+			return Integer.parseInt(prefs.getString(key, "5060"));
+		} catch (NumberFormatException e) {
+			return 5060;
+		}
 	}
 }

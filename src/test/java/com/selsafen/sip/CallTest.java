@@ -40,7 +40,6 @@ public class CallTest {
 	}
 
 	void incoming() throws Exception {
-		main = app.launch();
 		app.server.call("1001");
 		AppRule.await(() -> status().equals("Incoming call from server") && app.received("SIP/2.0 180 Ringing"));
 	}
@@ -76,16 +75,21 @@ public class CallTest {
 	}
 
 	@Test
-	public void incomingCallAcceptedThenEndedByTheServer() throws Exception {
-		incoming();
-		main.findViewById(R.id.accept).performClick();
-		AppRule.await(() -> app.received("SIP/2.0 200 OK") && app.received("a=rtpmap:0 PCMU/8000"));
-		app.server.hangup();
-		AppRule.await(() -> status().equals("Call ended"));
+	public void incomingCallsAcceptedThenEndedByTheServer() throws Exception {
+		main = app.launch();
+		for (int i = 0; i < 2; i++) { // the second call has audio too
+			incoming();
+			main.findViewById(R.id.accept).performClick();
+			AppRule.await(() -> app.received("a=rtpmap:0 PCMU/8000") && SipEngine.getInstance().callAgent.rtpPlayer != null);
+			app.server.hangup();
+			AppRule.await(() -> status().equals("Call ended"));
+			app.server.received.clear();
+		}
 	}
 
 	@Test
 	public void incomingCallRejected() throws Exception {
+		main = app.launch();
 		incoming();
 		main.findViewById(R.id.reject).performClick();
 		AppRule.await(() -> app.received("SIP/2.0 486 Busy Here") && status().equals("Call refused"));

@@ -106,6 +106,7 @@ public class EngineTest {
 
 	@Test
 	public void messagesAreStoredUnreadNotifiedAndSent() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sms_port", "").commit(); // cleared: 5060
 		app.launch();
 		app.server.message("1001", "1002", "hello");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -82,8 +82,9 @@ public class ScreensTest {
 	public void startScreenHidesAndShowsTheSystemUi() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
 		View status = start.findViewById(R.id.status);
-		assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, status.getSystemUiVisibility());
+		assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN,
+				status.getSystemUiVisibility());
 		start.systemUiHider.show();
-		assertEquals(0, status.getSystemUiVisibility());
+		assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, status.getSystemUiVisibility());
 	}
 }

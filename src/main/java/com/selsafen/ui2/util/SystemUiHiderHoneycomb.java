@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 /**
  * An API 11+ implementation of {@link SystemUiHider}. Uses
- * {@link View#SYSTEM_UI_FLAG_LOW_PROFILE} to show and hide the system UI.
+ * {@link View#SYSTEM_UI_FLAG_LOW_PROFILE}, and the fullscreen and hide-navigation flags it is given, to show and hide the system UI.
  * 
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -84,6 +84,15 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
 	protected SystemUiHiderHoneycomb(Activity activity, View anchorView,
 			int flags) {
 		super(activity, anchorView, flags);
+		if ((mFlags & FLAG_FULLSCREEN) != 0) {
+			mShowFlags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+			mHideFlags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
+		}
+		if ((mFlags & 1) != 0) { // hide navigation
+			mShowFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+			mHideFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+			mTestFlags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		}
 	}
 
 	@Override
