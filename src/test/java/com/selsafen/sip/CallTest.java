@@ -80,7 +80,7 @@ public class CallTest {
 		for (int i = 0; i < 2; i++) { // the second call has audio too
 			incoming();
 			main.findViewById(R.id.accept).performClick();
-			AppRule.await(() -> app.received("a=rtpmap:0 PCMU/8000") && SipEngine.getInstance().callAgent.rtpPlayer != null);
+			AppRule.await(() -> app.received("SIP/2.0 200 OK") && app.received("a=rtpmap:0 PCMU/8000") && SipEngine.getInstance().callAgent.rtpPlayer != null);
 			app.server.hangup();
 			AppRule.await(() -> status().equals("Call ended"));
 			app.server.received.clear();
