@@ -58,7 +58,7 @@ public class SipEngine extends Service {
 		messageSipListner = new MessageSipListner(this, sipProvider);
 		sipProvider.addSipProviderListener("MESSAGE", messageSipListner);
 		sipProvider.addSipProviderListener("NOTIFY", new NotifySipListner(this));
-		sipProvider.addSipProviderListener("SUBSCRIBE", new SubesribeSipListner(this, sipProvider));
+		sipProvider.addSipProviderListener("SUBSCRIBE", new SubscribeSipListner(this, sipProvider));
 		messageSipListner.sendIMMsg(SettingsActivity.fetch_opcode, "opcode");
 	}
 

@@ -102,10 +102,10 @@ public class CDRAdapter extends ArrayAdapter<String> {
 		Uri person = null;
 
 		Context context = getContext().getApplicationContext();
-		ContentResolver contentReslover = context.getContentResolver();
+		ContentResolver contentResolver = context.getContentResolver();
 
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactId));
-		Cursor contactCur = contentReslover.query(uri, new String[] { ContactsContract.CommonDataKinds.Phone.PHOTO_URI }, null, null, null);
+		Cursor contactCur = contentResolver.query(uri, new String[] { ContactsContract.CommonDataKinds.Phone.PHOTO_URI }, null, null, null);
 
 		try {
 			if (contactCur.moveToFirst()) {
@@ -116,7 +116,7 @@ public class CDRAdapter extends ArrayAdapter<String> {
 					try {
 						person = Uri.parse(contactCur.getString(contactCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI)));
 
-						return MediaStore.Images.Media.getBitmap(contentReslover, person);
+						return MediaStore.Images.Media.getBitmap(contentResolver, person);
 
 					} catch (FileNotFoundException fnfe) {
 					} catch (IOException ioe) {

@@ -8,12 +8,12 @@ import org.zoolu.sip.provider.SipProviderListener;
 import org.zoolu.sip.transaction.TransactionClient;
 import org.zoolu.sip.transaction.TransactionClientListener;
 
-public class SubesribeSipListner implements SipProviderListener, TransactionClientListener{
+public class SubscribeSipListner implements SipProviderListener, TransactionClientListener{
 
 
 	SipEngine sipEngine = null;
 
-	public SubesribeSipListner(SipEngine sipEngine,SipProvider sipProvider)
+	public SubscribeSipListner(SipEngine sipEngine,SipProvider sipProvider)
 	{
 		this.sipEngine = sipEngine;
 	}
