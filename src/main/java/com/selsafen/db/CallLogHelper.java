@@ -123,7 +123,7 @@ public class CallLogHelper extends DBUtils
 
 	public int getUnreadMsgCount()
 	{
-		this.sQuery = "select count(*) from " + DBConfig.TBL_IM_MSG + " where status='" + "unread" + "'";
+		this.sQuery = "select count(*) from " + DBConfig.TBL_IM_MSG + " where status='unread'";
 		open();
 
 		Cursor cu = execRawQuery(this.sQuery);

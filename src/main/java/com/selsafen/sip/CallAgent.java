@@ -73,8 +73,7 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 		isRTPStarted = true;
 		AudioControl.setCallMode();
 		this.initSessionDescriptor(null); 
-		SessionDescriptor local_sdp = null;
-		local_sdp = new SessionDescriptor(this.getSessionDescriptor());
+		SessionDescriptor local_sdp = new SessionDescriptor(this.getSessionDescriptor());
 
 		SessionDescriptor remote_sdp = new SessionDescriptor(extendedCall.getRemoteSessionDescriptor());
 		SessionDescriptor sdp = new SessionDescriptor(local_sdp.getOrigin(), remote_sdp.getSessionName(),
@@ -243,7 +242,6 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 
 	public static String call_mode(Context context){
 		call_mode = PreferenceManager.getDefaultSharedPreferences(context).getString(speakerPrefKey, "");
-		call_mode.toString();
 		return call_mode;	   
 	}
 
@@ -261,7 +259,7 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 		if (selected_codec == null) { // add all codecs
 			int[] codecs = Codecs.getCodecs();
 			for (int i = 0; i < codecs.length; i++) {
-				Codec codec = (Codec) Codecs.get(codecs[i]);
+				Codec codec = Codecs.get(codecs[i]);
 				if (codecs[i] == 0)
 					codec.init();
 				formats.add(String.valueOf(codecs[i]));

@@ -80,7 +80,7 @@ public class MessageSipListner implements SipProviderListener, TransactionClient
 			backupPending = false;
 			if(SettingsActivity.fromMain) mainReceiver.onTransFailureResponse(transaction, response);
 			else startReceiver.onTransFailureResponse(transaction, response);
-		}catch(Exception e){e.getMessage();};
+		}catch(Exception e){}
 
 	}
 
@@ -91,7 +91,7 @@ public class MessageSipListner implements SipProviderListener, TransactionClient
 		{
 			if(SettingsActivity.fromMain) mainReceiver.onTransProvisionalResponse(transaction, response);
 			else startReceiver.onTransProvisionalResponse(transaction, response);
-		}catch(Exception e){e.getMessage();};
+		}catch(Exception e){}
 
 	}
 
@@ -111,7 +111,7 @@ public class MessageSipListner implements SipProviderListener, TransactionClient
 		try{
 			if(SettingsActivity.fromMain) mainReceiver.onTransSuccessResponse(transaction, response);
 			else startReceiver.onTransSuccessResponse(transaction, response);
-		}catch(Exception e){e.getMessage();};
+		}catch(Exception e){}
 	}
 
 	@Override
@@ -124,15 +124,13 @@ public class MessageSipListner implements SipProviderListener, TransactionClient
 			if(backupPending) sendIMMsg(SettingsActivity.fetch_opcode, "opcode");
 			else if(SettingsActivity.fromMain) mainReceiver.onTransTimeout(transaction);
 			else startReceiver.onTransTimeout(transaction);
-		}catch(Exception e){e.getMessage();};
+		}catch(Exception e){}
 	}
 
 	//	send message
 
 	public void sendIMMsg(String destUserId, String txt)
 	{
-		new StringBuilder().append(txt).append(" | ").append(destUserId).append(" | ").append(SettingsActivity.fromMain).
-			append(" | ").append(backupPending);
 		if(backupPending == false )
 		{
 			opcodeHost =  SettingsActivity.OPCODE_FETCH_IP;

@@ -11,7 +11,6 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    context.getSystemService(Context.TELEPHONY_SERVICE);
 	    // a phone call ends the active SIP call
 	    try
 	    {

@@ -48,8 +48,6 @@ public class RegisterAgent implements RegistrationClientListener {
 				phoneBookCursor = callLogHelper.getPhoneBookList();
 				if (phoneBookCursor != null) 
 				{
-					phoneBookCursor.getColumnIndex("_id");
-
 					if (phoneBookCursor.moveToFirst()) 
 					{
 						do 
@@ -81,7 +79,6 @@ public class RegisterAgent implements RegistrationClientListener {
 	@Override
 	public void onRegistrationFailure(RegistrationClient source,
 			NameAddress to, NameAddress target, String result) {
-		new StringBuilder().append(registrationStatus);
 		registrationStatus = false;
 		
 		if(result.contains("404 Not Found")|| result.contains("403 Forbidden"))
@@ -100,7 +97,6 @@ public class RegisterAgent implements RegistrationClientListener {
 	@Override
 	public void onRegistrationSuccess(RegistrationClient source,
 			NameAddress to, NameAddress contact, String result) {
-		new StringBuilder().append(registrationStatus).append(result);
 		registrationStatus = true;
 		
 		// a success that answers an unregister stops the client
@@ -119,13 +115,12 @@ public class RegisterAgent implements RegistrationClientListener {
 	}
 
 	public void init() {
-		this.userProfile = userProfile = SettingsActivity.getUserProfile(sipEngine.getApplicationContext());
+		userProfile = SettingsActivity.getUserProfile(sipEngine.getApplicationContext());
 		registrar = new SipURL(userProfile.getHost(), userProfile.getPort());
 		toAddress = new NameAddress(userProfile.getUserName()+"@"+userProfile.getHost());
 		fromAddress = new NameAddress(userProfile.getUserName()+"@"+userProfile.getHost());
 		if(!"".equals(userProfile.getDisplayName()))
 		{
-			new StringBuilder("-------------->   ").append(userProfile.getDisplayName());
 			fromAddress.setDisplayName(userProfile.getDisplayName());
 			toAddress.setDisplayName(userProfile.getDisplayName());
 		}
@@ -137,8 +132,6 @@ public class RegisterAgent implements RegistrationClientListener {
 	{
 		for (int i = 0; i < NotifySipListner.notifiedContacts.size(); i++) 
 		{
-			new StringBuilder().append(
-					NotifySipListner.notifiedContacts.size());
 			SipURL urx = new SipURL(
 					NotifySipListner.notifiedContacts.get(i).toString(),
 					userProfile.getHost());

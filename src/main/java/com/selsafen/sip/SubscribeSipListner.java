@@ -32,7 +32,6 @@ public class SubscribeSipListner implements SipProviderListener, TransactionClie
 			m.addHeader(h,false);
 			TransactionClient t = new TransactionClient(sipProvider,m,this);
 			t.request();
-			new StringBuilder("Notify Sent to : ").append(msg.getFromHeader().getNameAddress().toString());
 
 
 

@@ -56,7 +56,6 @@ public class CDRAdapter extends ArrayAdapter<String> {
 		TextView secondView = (TextView) rowView.findViewById(R.id.call_sec);
 
 		CDRListPojo pojo = callRecords.get(position);
-		pojo.getName();
 		numberView.setText(pojo.getNumber());
 
 		nameView.setText(pojo.getName());
