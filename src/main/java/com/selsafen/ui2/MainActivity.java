@@ -48,10 +48,10 @@ public class MainActivity extends Activity implements SipTransReceiver, View.OnC
 		setContentView(R.layout.activity_main);
 		mContext = this;
 		SettingsActivity.fromMain = true;
-		numberView = (EditText) findViewById(R.id.number);
-		statusView = (TextView) findViewById(R.id.status);
-		balanceView = (TextView) findViewById(R.id.balance);
-		callLogView = (ListView) findViewById(R.id.call_log);
+		numberView = findViewById(R.id.number);
+		statusView = findViewById(R.id.status);
+		balanceView = findViewById(R.id.balance);
+		callLogView = findViewById(R.id.call_log);
 		for (int id : new int[] { R.id.call, R.id.hangup, R.id.accept, R.id.reject, R.id.dtmf, R.id.settings })
 			findViewById(id).setOnClickListener(this);
 		callLogHelper = new CallLogHelper(this);

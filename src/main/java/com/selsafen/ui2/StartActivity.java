@@ -36,7 +36,7 @@ public class StartActivity extends Activity implements SipTransReceiver {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
-		statusView = (TextView) findViewById(R.id.status);
+		statusView = findViewById(R.id.status);
 		systemUiHider = SystemUiHider.getInstance(this, statusView, SystemUiHider.FLAG_FULLSCREEN);
 		systemUiHider.setup();
 		systemUiHider.hide();

@@ -48,12 +48,12 @@ public class CDRAdapter extends ArrayAdapter<String> {
 		View rowView = inflater.inflate(R.layout.activity_cdrlist, parent,
 				false);
 
-		TextView nameView = (TextView) rowView.findViewById(R.id.name);
-		TextView numberView = (TextView) rowView.findViewById(R.id.number);
-		ImageView imageView = (ImageView) rowView
+		TextView nameView = rowView.findViewById(R.id.name);
+		TextView numberView = rowView.findViewById(R.id.number);
+		ImageView imageView = rowView
 				.findViewById(R.id.contact_logo);
-		TextView amtView = (TextView) rowView.findViewById(R.id.call_amt);
-		TextView secondView = (TextView) rowView.findViewById(R.id.call_sec);
+		TextView amtView = rowView.findViewById(R.id.call_amt);
+		TextView secondView = rowView.findViewById(R.id.call_sec);
 
 		CDRListPojo pojo = callRecords.get(position);
 		numberView.setText(pojo.getNumber());

@@ -40,9 +40,9 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 		View rowView = inflater.inflate(R.layout.activity_callloglist, parent,
 				false);
 
-		TextView textView = (TextView) rowView.findViewById(R.id.name);
-		TextView textView1 = (TextView) rowView.findViewById(R.id.number);
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.logo);
+		TextView textView = rowView.findViewById(R.id.name);
+		TextView textView1 = rowView.findViewById(R.id.number);
+		ImageView imageView = rowView.findViewById(R.id.logo);
 		CallLogPojo pojo = callLogs.get(position);
 
 		if (!pojo.getNoOfTimes().equals("1"))
