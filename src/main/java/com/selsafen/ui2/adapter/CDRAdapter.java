@@ -66,11 +66,11 @@ public class CDRAdapter extends ArrayAdapter<String> {
 		int minutes = seconds / 60;
 		int min = minutes % 60;
 		int hour = minutes / 60;
-		String s1 = String.format("%02d", hour);
-		String m1 = String.format("%02d", min);
-		String sec1 = String.format("%02d", sec);
-		Spannable spannableString = new SpannableString(s1 + ":" + m1 + ":"
-				+ sec1);
+		String hourText = String.format("%02d", hour);
+		String minuteText = String.format("%02d", min);
+		String secondText = String.format("%02d", sec);
+		Spannable spannableString = new SpannableString(hourText + ":" + minuteText + ":"
+				+ secondText);
 		spannableString.setSpan(
 				new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0,
 				spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

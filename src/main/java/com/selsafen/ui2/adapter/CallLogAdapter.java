@@ -40,16 +40,16 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 		View rowView = inflater.inflate(R.layout.activity_callloglist, parent,
 				false);
 
-		TextView textView = rowView.findViewById(R.id.name);
-		TextView textView1 = rowView.findViewById(R.id.number);
+		TextView nameView = rowView.findViewById(R.id.name);
+		TextView numberView = rowView.findViewById(R.id.number);
 		ImageView imageView = rowView.findViewById(R.id.logo);
 		CallLogPojo pojo = callLogs.get(position);
 
 		if (!pojo.getNoOfTimes().equals("1"))
-			textView.setText(pojo.getContactName() + "("
+			nameView.setText(pojo.getContactName() + "("
 					+ pojo.getNoOfTimes() + ")");
 		else
-			textView.setText(pojo.getContactName());
+			nameView.setText(pojo.getContactName());
 
 		Spannable spannableString = new SpannableString(pojo.getTime());
 		spannableString.setSpan(
@@ -60,7 +60,7 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 		spannableString.setSpan(
 				new ForegroundColorSpan(Color.DKGRAY), 0,
 				spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textView1.setText(TextUtils.concat(pojo.getContactNo(), "\t",
+		numberView.setText(TextUtils.concat(pojo.getContactNo(), "\t",
 				spannableString));
 
 		if (pojo.getContactType().equals("1")) {
