@@ -8,15 +8,15 @@ public interface DBConfig
 
 	public int		MAXIMUM_LIST	= 50;
 
-	public String	TABLE_NAME1		= "create table contacts_log (_id integer primary key autoincrement,contact_id text, flag integer, noOfTimes integer, contactName text, time long, loggedHost text);";
+	public String	CREATE_CONTACTS_LOG	= "create table contacts_log (_id integer primary key autoincrement,contact_id text, flag integer, noOfTimes integer, contactName text, time long, loggedHost text);";
 
-	public String	TABLE_NAME2		= "create table phone_book (_id integer primary key autoincrement,fname text, phno integer, status text);";
+	public String	CREATE_PHONE_BOOK	= "create table phone_book (_id integer primary key autoincrement,fname text, phno integer, status text);";
 
-	public String	TABLE_NAME3		= "create table im_messages (_id integer primary key autoincrement,from_no text, to_no text, type text, msg text, status text);";
+	public String	CREATE_IM_MESSAGES	= "create table im_messages (_id integer primary key autoincrement,from_no text, to_no text, type text, msg text, status text);";
 
-	public String	TABLE_NAME4		= "create table sms_history(_id integer primary key autoincrement, from_no text, to_no text, msg text, delivery_status, time long)";
+	public String	CREATE_SMS_HISTORY	= "create table sms_history(_id integer primary key autoincrement, from_no text, to_no text, msg text, delivery_status, time long)";
 
-	public String	TABLE_NAME5		= "create table opcode(_id integer primary key autoincrement, opcode text,userName text, serverSent text, time long)";
+	public String	CREATE_OPCODE	= "create table opcode(_id integer primary key autoincrement, opcode text,userName text, serverSent text, time long)";
 
 	public String	TBL_CONTACTS_LOG= "contacts_log";
 

@@ -99,11 +99,11 @@ public class DBUtils
 		@Override
 		public void onCreate(SQLiteDatabase db)
 		{
-			db.execSQL(DBConfig.TABLE_NAME1);
-			db.execSQL(DBConfig.TABLE_NAME2);
-			db.execSQL(DBConfig.TABLE_NAME3);
-			db.execSQL(DBConfig.TABLE_NAME4);
-			db.execSQL(DBConfig.TABLE_NAME5);
+			db.execSQL(DBConfig.CREATE_CONTACTS_LOG);
+			db.execSQL(DBConfig.CREATE_PHONE_BOOK);
+			db.execSQL(DBConfig.CREATE_IM_MESSAGES);
+			db.execSQL(DBConfig.CREATE_SMS_HISTORY);
+			db.execSQL(DBConfig.CREATE_OPCODE);
 		}
 
 		@Override
