@@ -24,7 +24,7 @@ public class SystemUiHiderBase extends SystemUiHider {
 
 	@Override
 	public void hide() {
-		if ((mFlags & 2) != 0) {
+		if ((mFlags & FLAG_FULLSCREEN) != 0) {
 			mActivity
 					.getWindow()
 					.setFlags(
@@ -55,7 +55,7 @@ public class SystemUiHiderBase extends SystemUiHider {
 
 	@Override
 	public void show() {
-		if ((mFlags & 2) != 0) {
+		if ((mFlags & FLAG_FULLSCREEN) != 0) {
 			mActivity.getWindow().setFlags(0,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
